@@ -44,7 +44,7 @@ public class PaymentHistory extends Fragment {
     Button go;
     GridView grid;
     JSONArray ja;
-    Payment_GridAdapter Adapter;
+    Tree_GridAdapter Adapter;
     List<String> jsonValues;
     ProgressDialog pdialog;
     AsyncHttpTask loaddatatask;
@@ -350,7 +350,7 @@ public class PaymentHistory extends Fragment {
             // message, ja still holds the previous array, or the empty one created in
             // onActivityCreated.
             if (!result.equals("f")) {
-               Adapter=new Payment_GridAdapter(getActivity(),ja);
+               Adapter=new Tree_GridAdapter(getActivity(),ja);
                 grid.setAdapter(Adapter);
             }
 
