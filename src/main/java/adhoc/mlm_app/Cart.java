@@ -207,7 +207,7 @@ public class Cart extends Fragment{
             }
         });
         isfirstload = true;
-        String url = "http://www.shop.example/Android/ViewCart.php?variable=YOUR_API_VARIABLE&user_id="+user_id;
+        String url = ApplicationConstants.ViewCart + "&user_id="+user_id;
         Log.e("URL",url);
         if(isNetworkAvailable())
         {
@@ -226,7 +226,7 @@ public class Cart extends Fragment{
     {
         Log.e("Inside","loadMoreData");
         isfirstload = false;
-        String url = "http://www.shop.example/Android/OrderProduct.php?variable=YOUR_API_VARIABLE&user_id="+user_id;
+        String url = ApplicationConstants.OrderProduct + "&user_id="+user_id;
         Log.e("URL",url);
         if(isNetworkAvailable())
         {
@@ -604,7 +604,7 @@ public class Cart extends Fragment{
                 Log.e("productarray",""+ product_array);
                 if (product_array.length() > 0)
                 {
-                    String url = "http://www.shop.example/Android/UpdateQty.php?variable=YOUR_API_VARIABLE";
+                    String url = ApplicationConstants.UpdateQty;
                     Log.e("URL", url);
                     if (isNetworkAvailable())
                     {

@@ -143,7 +143,7 @@ public class Cart_Adapter_new extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public void onClick(View v) {
                             user_id=sp.getString("user_id","");
                             product_id=feedsList.get(position).getId();
-                            String url="http://www.shop.example/Android/RemoveCart.php?variable=API_KEY_PLACEHOLDER"+
+                            String url=ApplicationConstants.RemoveCart+
                                     "&user_id="+user_id+"&product_id="+product_id;
                             if(isNetworkAvailable()) {
                                 feedsList.remove(position);

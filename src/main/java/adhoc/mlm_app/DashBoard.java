@@ -73,7 +73,7 @@ public class DashBoard extends Fragment {
             }
             try{
                 as=new AsyncHttpTask();
-                as.execute("http://www.mlm-portal.example/Android/Dashboard.php?variable=YOUR_ACCESS_KEY&user_id="+URLEncoder.encode(user_id, "UTF-8"));
+                as.execute(ApplicationConstants.DashBoard + "&user_id="+URLEncoder.encode(user_id, "UTF-8"));
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class Enter_OTP extends AppCompatActivity{
                             if (as != null && as.getStatus() != AsyncTask.Status.FINISHED)
                                 as.cancel(true);
                             as = new AsyncHttpTask();
-                            as.execute("http://www.api-host.example/Android/Checkotp.php?variable=YOUR_API_KEY&otp=" + Uri.encode(otpstr) + "&user_id=" + Uri.encode(user_id) + "&password=" + Uri.encode(pass_str));
+                            as.execute(ApplicationConstants.Checkotp + "&otp=" + Uri.encode(otpstr) + "&user_id=" + Uri.encode(user_id) + "&password=" + Uri.encode(pass_str));
                         } else {
                             Toast.makeText(Enter_OTP.this, "No Internet Connection", Toast.LENGTH_LONG).show();
                         }
@@ -87,7 +87,7 @@ public class Enter_OTP extends AppCompatActivity{
                     if(as1!=null && as1.getStatus()!= AsyncTask.Status.FINISHED)
                         as1.cancel(true);
                     as1=new AsyncHttpTask1();
-                    as1.execute("http://www.api-host.example/Android/ForgotPassword.php?variable=YOUR_API_KEY&phone="+Uri.encode(phone)+"&username="+Uri.encode(user));
+                    as1.execute(ApplicationConstants.ForgetPassword + "&phone="+Uri.encode(phone)+"&username="+Uri.encode(user));
                 }
                 else{
                     Toast.makeText(Enter_OTP.this,"No Internet Connection", Toast.LENGTH_LONG).show();

@@ -83,7 +83,7 @@ public class Login_initial extends AppCompatActivity{
                         if(as!=null && as.getStatus()!= AsyncTask.Status.FINISHED)
                             as.cancel(true);
                         as = new AsyncHttpTask();
-                        as.execute("http://www.api-host.example/Android/Login.php?variable=YOUR_API_KEY&username=" + Uri.encode(usernameStr) + "&password=" + Uri.encode(passwordStr));
+                        as.execute(ApplicationConstants.Login + "&username=" + Uri.encode(usernameStr) + "&password=" + Uri.encode(passwordStr));
                     }
                     else {
                         Toast.makeText(Login_initial.this, "No Internet Connection",Toast.LENGTH_LONG).show();

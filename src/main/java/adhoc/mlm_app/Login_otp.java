@@ -66,7 +66,7 @@ public class Login_otp extends AppCompatActivity {
                             if(as.getStatus() != AsyncTask.Status.FINISHED)
                                 as.cancel(true);
                         as=new AsyncHttpTask();
-                        as.execute("http://www.shop-portal.example/Android/ForgotPassword.php?variable=YOUR_API_KEY&phone="+Uri.encode(phone)+"&username="+Uri.encode(userstr));
+                        as.execute(ApplicationConstants.ForgetPassword + "&phone="+Uri.encode(phone)+"&username="+Uri.encode(userstr));
                     }
                     else
                     {

@@ -172,7 +172,7 @@ public class OrderProduct extends Fragment {
             }
         });
         isfirstload=true;
-        String url = "http://www.shop-portal.example/Android/OrderProduct.php?variable=YOUR_API_KEY&user_id=" + user_id;
+        String url = ApplicationConstants.OrderProduct + "&user_id=" + user_id;
         Log.e("URL", url);
         if (isNetworkAvailable()) {
             if (loaddatatask != null)
@@ -189,7 +189,7 @@ public class OrderProduct extends Fragment {
     {
         Log.e("Inside","loadMoreData");
         isfirstload=false;
-        String url = "http://www.shop-portal.example/Android/OrderProduct.php?variable=YOUR_API_KEY&user_id=" + user_id;
+        String url = ApplicationConstants.OrderProduct + "&user_id=" + user_id;
         Log.e("URL", url);
         if (isNetworkAvailable()) {
             if (loaddatatask != null)

@@ -169,7 +169,7 @@ public class PaymentHistory extends Fragment {
                         loaddatatask = new AsyncHttpTask();
                         // Each query value is passed through Uri.encode, so characters such as
                         // spaces or '&' cannot break the query string.
-                        loaddatatask.execute("https://www.shop-portal.example/Android/PaymentHistory.php?variable=API_KEY_PLACEHOLDER&user_id="+Uri.encode(user)+"&from="+Uri.encode(fromstr)+"&to="+Uri.encode(tostr));
+                        loaddatatask.execute(ApplicationConstants.PaymentHistory + "&user_id="+Uri.encode(user)+"&from="+Uri.encode(fromstr)+"&to="+Uri.encode(tostr));
                     } else {
                         Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
                     }

@@ -145,7 +145,7 @@ Product extends Fragment {
                     }
                 }
                 as = new AsyncHttpTask();
-                as.execute("http://www.shopfront.example/Android/ProductDetails.php?variable=YOUR_API_KEY&product_id="+pro_id);
+                as.execute(ApplicationConstants.ProductDetails + "&product_id="+pro_id);
 
             } else {
                 Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
@@ -166,7 +166,7 @@ Product extends Fragment {
                             }
                         }
                         as1 = new AsyncHttpTask1();
-                        as1.execute("http://www.shopfront.example/Android/Cart.php?variable=YOUR_API_KEY");
+                        as1.execute(ApplicationConstants.Cart);
 
                     } else {
                         Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();

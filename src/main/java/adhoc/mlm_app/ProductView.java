@@ -111,7 +111,7 @@ public class ProductView extends Fragment
                 if(!catlist_id.equals("0"))
                 {
                     flag=1;
-                    url = "https://www.shop-api.example/Android/CatProduct.php?variable=YOUR_API_KEY&current_page="+current_page+"&catid="+catlist_id;
+                    url = ApplicationConstants.CatProduct + "&current_page="+current_page+"&catid="+catlist_id;
                     Log.e("URL", url);
                     if (isNetworkAvailable())
                     {
@@ -128,7 +128,7 @@ public class ProductView extends Fragment
                         showToast("1");
                     }
                 }else {
-                    url="https://www.shop-api.example/Android/Products.php?variable=YOUR_API_KEY&current_page="+current_page;
+                    url=ApplicationConstants.Products + "&current_page="+current_page;
                     Log.e("URL", url);
                     if (isNetworkAvailable())
                     {
@@ -162,7 +162,7 @@ public class ProductView extends Fragment
 
         // Categories load first. The product list is requested from AsyncHttpTask2.onPostExecute
         // once the spinner has its entries.
-        String url = "https://www.shop-api.example/Android/Category.php?variable=YOUR_API_KEY";
+        String url = ApplicationConstants.Category;
         if (loaddatatask1 != null && loaddatatask1.getStatus() != AsyncTask.Status.FINISHED)
         {
             loaddatatask1.cancel(true);
@@ -212,7 +212,7 @@ public class ProductView extends Fragment
         });
         isfirstload = true;
 
-        String url = "https://www.shop-api.example/Android/Products.php?variable=YOUR_API_KEY&current_page=" + 0;
+        String url = ApplicationConstants.Products + "&current_page=" + 0;
         Log.e("URL", url);
         if (isNetworkAvailable()) {
             if (loaddatatask != null && loaddatatask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -235,7 +235,7 @@ public class ProductView extends Fragment
         Log.e("Inside","loadMoreData");
 
         isfirstload = false;
-        String url = "https://www.shop-api.example/Android/Products.php?variable=YOUR_API_KEY&current_page=" + current_page;
+        String url = ApplicationConstants.Products + "&current_page=" + current_page;
         Log.e("URL", url);
         if (isNetworkAvailable()) {
             if (loaddatatask != null && loaddatatask.getStatus() != AsyncTask.Status.FINISHED) {

@@ -133,7 +133,7 @@ public class Product_detailsnew extends Fragment {
                             as.cancel(true);
                         }
                         as = new AsyncHttpTask();
-                        as.execute("http://www.storefront.example/Android/BuyProducts.php");
+                        as.execute(ApplicationConstants.BuyProduct);
                     } else {
                         Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
                     }

@@ -253,7 +253,7 @@ public class ProfileEdit extends Fragment {
                             jo.put("relation", relationstr);
                             to_send.put(jo);
 
-                            as.execute("http://www.mlm-server.example/Android/EditProfile.php");
+                            as.execute(ApplicationConstants.EditProfile);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -155,7 +155,7 @@ public class Registration extends AppCompatActivity {
 
                                 to_send.put(jo);
 
-                                as.execute("https://www.mlm-app.example/Android/Registration.php");
+                                as.execute(ApplicationConstants.Registration);
 
                             } catch (Exception e) {
                                 e.printStackTrace();

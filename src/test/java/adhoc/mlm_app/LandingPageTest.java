@@ -3,7 +3,6 @@ package adhoc.mlm_app;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -17,11 +16,21 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageTest {
-    @Test
-    public void opensLoginWhenNobodyIsLoggedIn() {
+    private Class<?> reached() {
         LandingPage page = Robolectric.buildActivity(LandingPage.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(Login_initial.class.getName(), next.getComponent().getClassName());
+        return shadowOf(shadowOf(page).getNextStartedActivity()).getIntentClass();
+    }
+
+    @Test
+    public void opensLoginWhenNobodyIsLoggedIn() {
+        assertEquals(Login_initial.class, reached());
+    }
+
+    @Test
+    public void opensMainActivityForASavedLogin() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("login", "yes").commit();
+        assertEquals(MainActivity.class, reached());
     }
 }
