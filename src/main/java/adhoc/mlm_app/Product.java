@@ -83,7 +83,6 @@ Product extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         ed=sp.edit();
-        clearBackStack();
 
         user=sp.getString("user_id","");
         text1= (TextView) getView().findViewById(R.id.name1);

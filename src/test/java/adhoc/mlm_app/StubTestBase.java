@@ -18,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStub;
@@ -37,6 +41,18 @@ public abstract class StubTestBase {
     @After
     public void stopStub() {
         stub.stop();
+    }
+
+    /** Calls the stub as another member's phone would, and returns its reply. */
+    protected String call(String endpoint, String query, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + stub.port()
+                + "/Android/" + endpoint + "?" + query).openConnection(Proxy.NO_PROXY);
+        connection.setRequestMethod("POST");
+        if (body != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(("{\"key_val\":[" + body + "]}").getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Runs the main looper until the condition holds, while the app's requests go on. */
