@@ -335,6 +335,8 @@ public class Cart extends Fragment{
     }
     public void showToast(String status)
     {
+        if(getActivity() == null)
+            return;
         if(status.equals("1"))
         {
             Toast.makeText(getActivity(),"No Internet Connection",Toast.LENGTH_LONG).show();

@@ -7,18 +7,18 @@ import android.view.View;
 import org.junit.Test;
 
 public class DashBoardTest extends StubTestBase {
-    private void registerAndBuy(String user, String refer, String product, String price, String disc, String qty) throws Exception {
-        call("Registration.php", "", "{\"username\":\"" + user + "\",\"referral_id\":\"" + refer
+    static void registerAndBuy(StubTestBase test, String user, String refer, String product, String price, String disc, String qty) throws Exception {
+        test.call("Registration.php", "", "{\"username\":\"" + user + "\",\"referral_id\":\"" + refer
                 + "\",\"name\":\"" + user + "\",\"mobile\":\"9" + user.length() + "00000000\",\"password\":\"pw\"}");
         String id = user.equals("member1") ? "3" : "4";
-        call("BuyProducts.php", "", "{\"user_id\":\"" + id + "\",\"product_array\":\"[{\\\"product_id\\\":\\\"" + product
+        test.call("BuyProducts.php", "", "{\"user_id\":\"" + id + "\",\"product_array\":\"[{\\\"product_id\\\":\\\"" + product
                 + "\\\",\\\"price\\\":\\\"" + price + "\\\",\\\"disc\\\":\\\"" + disc + "\\\",\\\"qty\\\":\\\"" + qty + "\\\"}]\"}");
     }
 
     @Test
     public void showsLevelCountsAndIncomeOfTheDownline() throws Exception {
-        registerAndBuy("member1", "MLM1", "1", "120", "20", "2");
-        registerAndBuy("member22", "MLM3", "4", "40", "5", "1");
+        registerAndBuy(this, "member1", "MLM1", "1", "120", "20", "2");
+        registerAndBuy(this, "member22", "MLM3", "4", "40", "5", "1");
         MainActivity main = login("founder", "founder1");
         View dash = shown(main).getView();
         waitUntil(() -> text(dash, R.id.wallet).equals("20.70"));

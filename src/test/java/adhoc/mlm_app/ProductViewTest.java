@@ -3,7 +3,10 @@ package adhoc.mlm_app;
 import static org.junit.Assert.assertEquals;
 
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -17,6 +20,15 @@ public class ProductViewTest extends StubTestBase {
         return settled ? products.productlist.size() : -1;
     }
 
+    /** The user's finger drags the list up, scrolling down to its end. */
+    static void dragUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -3000, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -3000, 0));
+    }
+
     @Test
     public void listsPagesAndCategories() {
         MainActivity main = login("founder", "founder1");
@@ -25,7 +37,7 @@ public class ProductViewTest extends StubTestBase {
         waitUntil(() -> rows(products) == 5);
         assertEquals("Herbal Tea", products.productlist.get(0).getName());
 
-        list.scrollBy(0, 10000);
+        dragUp(list);
         waitUntil(() -> rows(products) == 8);
 
         list.findViewHolderForAdapterPosition(2).itemView.performClick();

@@ -1,0 +1,71 @@
+package adhoc.mlm_app;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+@Config(qualifiers = "h800dp")
+public class CartTest extends StubTestBase {
+    static MainActivity cartWith(StubTestBase test, String... productQty) throws Exception {
+        for (int i = 0; i < productQty.length; i += 2) {
+            test.call("Cart.php", "", "{\"user_id\":\"1\",\"product_id\":\"" + productQty[i] + "\",\"qty\":\"" + productQty[i + 1] + "\"}");
+        }
+        MainActivity main = login("founder", "founder1");
+        Cart cart = open(main, R.id.cart, Cart.class);
+        RecyclerView list = cart.getView().findViewById(R.id.horizontal_recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == productQty.length / 2 + 1
+                && list.findViewHolderForAdapterPosition(productQty.length / 2) != null);
+        return main;
+    }
+
+    private static void click(RecyclerView list, int position, int id) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
+    }
+
+    @Test
+    public void quantitiesTotalsRemovalAndSaving() throws Exception {
+        MainActivity main = cartWith(this, "1", "1", "2", "5");
+        RecyclerView list = shown(main).getView().findViewById(R.id.horizontal_recycler_view);
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1350.0", Cart.totalprice.getText().toString());
+        assertEquals("20.0", text(first, R.id.disc));
+
+        click(list, 0, R.id.increase);
+        assertEquals("2", text(first, R.id.qty));
+        assertEquals("200.0", text(first, R.id.discprice));
+        assertEquals("1450.0", Cart.totalprice.getText().toString());
+        assertEquals("1450.0", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.totalnew));
+
+        click(list, 1, R.id.increase);
+        waitForToast("Sorry!!! This is the maximum available quantity");
+        assertEquals("5", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.qty));
+        click(list, 0, R.id.decrease);
+        click(list, 0, R.id.decrease);
+        assertEquals("1", text(first, R.id.qty));
+        assertEquals("1350.0", Cart.totalprice.getText().toString());
+        click(list, 0, R.id.increase);
+
+        click(list, 1, R.id.remove);
+        waitUntil(() -> {
+            try {
+                return !call("ViewCart.php", "user_id=1", null).contains("\"product_id\":\"2\"");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        assertEquals("200.0", Cart.totalprice.getText().toString());
+
+        open(main, R.id.dashboard, DashBoard.class);
+        waitUntil(() -> {
+            try {
+                return call("ViewCart.php", "user_id=1", null).contains("\"cartqty\":\"2\"");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+}
