@@ -40,6 +40,8 @@ public class ProductViewTest extends StubTestBase {
         dragUp(list);
         waitUntil(() -> rows(products) == 8);
 
+        list.scrollToPosition(2);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(2) != null);
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitForToast("No stock avialable");
 
