@@ -1,3 +1,4 @@
+// Stand-in for the app's PHP backend, which can't be had here (see the class comment below).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;

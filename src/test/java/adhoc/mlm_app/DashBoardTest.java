@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class DashBoardTest extends StubTestBase {
     static void registerAndBuy(StubTestBase test, String user, String refer, String product, String price, String disc, String qty) throws Exception {
         test.call("Registration.php", "", "{\"username\":\"" + user + "\",\"referral_id\":\"" + refer
                 + "\",\"name\":\"" + user + "\",\"mobile\":\"9" + user.length() + "00000000\",\"password\":\"pw\"}");
-        String id = user.equals("member1") ? "3" : "4";
+        String id = new JSONObject(test.call("Login.php", "username=" + user + "&password=pw", null))
+                .getJSONArray("details").getJSONObject(0).getString("user_id");
         test.call("BuyProducts.php", "", "{\"user_id\":\"" + id + "\",\"product_array\":\"[{\\\"product_id\\\":\\\"" + product
                 + "\\\",\\\"price\\\":\\\"" + price + "\\\",\\\"disc\\\":\\\"" + disc + "\\\",\\\"qty\\\":\\\"" + qty + "\\\"}]\"}");
     }
