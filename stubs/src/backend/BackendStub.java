@@ -38,6 +38,8 @@ public class BackendStub {
     /** The profile fields that EditProfile.php sets and Login.php returns once flag is "1". */
     static final String[] PROFILE = {"city", "state", "country", "pan", "account", "ifsc", "bank",
             "branch", "nominee", "relation", "age"};
+    /** The product fields that Products.php, CatProduct.php and ViewCart.php return. */
+    static final String[] PRODUCT_ROW = {"product_id", "name", "rate", "discount", "description", "code", "qty"};
     static final String[] MEMBER = {"user_id", "user_name", "name", "father", "gender", "dob", "email",
             "mobile", "pin", "referral_id", "address", "flag"};
 
@@ -294,10 +296,11 @@ public class BackendStub {
                 .put("wallet", String.format("%.2f", income + bonus)).toString();
     }
 
-    private static JSONObject product(JSONObject product, String... keys) throws JSONException {
+    /** A new row holding the given keys of the item. */
+    private static JSONObject pick(JSONObject item, String... keys) throws JSONException {
         JSONObject row = new JSONObject();
         for (String key : keys) {
-            row.put(key, product.optString(key));
+            row.put(key, item.optString(key));
         }
         return row;
     }
@@ -313,7 +316,7 @@ public class BackendStub {
         int first = Integer.parseInt(currentPage) * PAGE_SIZE;
         for (int i = first; i < Math.min(first + PAGE_SIZE, shown.size()); i++) {
             JSONObject product = shown.get(i);
-            rows.put(product(product, "product_id", "name", "rate", "discount", "description", "code", "qty")
+            rows.put(pick(product, PRODUCT_ROW)
                     .put("image", product.getJSONArray("images").getString(0)));
         }
         return details(rows);
@@ -349,7 +352,7 @@ public class BackendStub {
         JSONArray rows = new JSONArray();
         for (Map.Entry<String, Integer> line : cart(user).entrySet()) {
             JSONObject product = find(products, "product_id", line.getKey());
-            rows.put(product(product, "product_id", "name", "rate", "discount", "description", "code", "qty")
+            rows.put(pick(product, PRODUCT_ROW)
                     .put("image1", product.getJSONArray("images").getString(0))
                     .put("cartqty", String.valueOf(line.getValue())));
         }
@@ -370,7 +373,7 @@ public class BackendStub {
         String today = LocalDate.now().toString();
         for (int i = 0; i < lines.length(); i++) {
             JSONObject line = lines.getJSONObject(i);
-            JSONObject order = product(line, "product_id", "product", "price", "disc", "qty", "code", "image")
+            JSONObject order = pick(line, "product_id", "product", "price", "disc", "qty", "code", "image")
                     .put("user_id", user).put("status", "Ordered").put("date", today);
             for (String key : new String[]{"name", "address", "city", "state", "country", "pin", "mobile"}) {
                 order.put(key, in.getOrDefault(key, ""));
@@ -424,7 +427,7 @@ public class BackendStub {
                     String date = order.optString("date");
                     if (order.optString("user_id").equals(member.optString("user_id"))
                             && date.compareTo(from) >= 0 && date.compareTo(to) <= 0) {
-                        rows.put(product(member, "name", "mobile"));
+                        rows.put(pick(member, "name", "mobile"));
                         break;
                     }
                 }

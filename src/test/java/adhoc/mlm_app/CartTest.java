@@ -22,6 +22,14 @@ public class CartTest extends StubTestBase {
         return main;
     }
 
+    private String viewCart() {
+        try {
+            return call("ViewCart.php", "user_id=1", null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void click(RecyclerView list, int position, int id) {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(id).performClick();
     }
@@ -50,22 +58,10 @@ public class CartTest extends StubTestBase {
         click(list, 0, R.id.increase);
 
         click(list, 1, R.id.remove);
-        waitUntil(() -> {
-            try {
-                return !call("ViewCart.php", "user_id=1", null).contains("\"product_id\":\"2\"");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitUntil(() -> !viewCart().contains("\"product_id\":\"2\""));
         assertEquals("200.0", Cart.totalprice.getText().toString());
 
         open(main, R.id.dashboard, DashBoard.class);
-        waitUntil(() -> {
-            try {
-                return call("ViewCart.php", "user_id=1", null).contains("\"cartqty\":\"2\"");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        waitUntil(() -> viewCart().contains("\"cartqty\":\"2\""));
     }
 }
