@@ -172,7 +172,7 @@ public class BackendStub {
                 cart(user).remove(in.getOrDefault("product_id", ""));
                 return message("response_message", "Success").toString();
             case "BuyProducts.php": return buy(user, in);
-            case "OrderProduct.php": return orders(user);
+            case "OrderProduct.php": return orders(user, Integer.parseInt(in.getOrDefault("current_page", "0")));
             case "EditProfile.php": return editProfile(user, in);
             case "PaymentHistory.php": return paymentHistory(user, in.getOrDefault("from", ""), in.getOrDefault("to", ""));
             default: return null;
@@ -181,7 +181,10 @@ public class BackendStub {
 
     private String login(String userName, String password) throws JSONException {
         JSONObject member = find(members, "user_name", userName);
-        if (member == null || !member.optString("password").equals(password)) {
+        if (member == null) {
+            return message("response_message", "No Result").toString();
+        }
+        if (!member.optString("password").equals(password)) {
             return message("response_message", "Invalid Username or Password").toString();
         }
         if (member.optBoolean("blocked")) {
@@ -389,10 +392,11 @@ public class BackendStub {
         return message("response_message", "Success").toString();
     }
 
-    private String orders(String user) throws JSONException {
+    private String orders(String user, int page) throws JSONException {
         JSONArray rows = new JSONArray();
+        int index = 0;
         for (JSONObject order : orders) {
-            if (order.optString("user_id").equals(user)) {
+            if (order.optString("user_id").equals(user) && index++ / PAGE_SIZE == page) {
                 rows.put(order);
             }
         }

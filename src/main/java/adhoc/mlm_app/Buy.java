@@ -102,7 +102,7 @@ public class Buy extends Fragment {
                     if (pro_array.length() != 0) {
                         if (isNetworkAvailable()) {
                             if (as != null && as.getStatus() != AsyncTask.Status.FINISHED)
-                                as.cancel(true);
+                                return;
                             as = new AsyncHttpTask();
                             as.execute(ApplicationConstants.BuyProduct);
                         } else
@@ -185,7 +185,7 @@ public class Buy extends Fragment {
                 to_send.put(jo);
                 json.put("key_val", to_send);
                 DataOutputStream printout = new DataOutputStream(urlconnection.getOutputStream());
-                printout.writeBytes(json.toString());
+                printout.write(json.toString().getBytes("UTF-8"));
                 printout.flush();
                 printout.close();
                 int statuscode = urlconnection.getResponseCode();
@@ -197,12 +197,7 @@ public class Buy extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                         if (isCancelled()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                }
-                            });
+                            break;
                         } else {
                             result = parseResult(response.toString());
                         }

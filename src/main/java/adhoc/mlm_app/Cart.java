@@ -225,6 +225,9 @@ public class Cart extends Fragment{
     private void loadMoreData(int current_page)
     {
         Log.e("Inside","loadMoreData");
+        // ViewCart sends the whole cart at once, so a loaded cart has no further page
+        if (!productlist.isEmpty())
+            return;
         isfirstload = false;
         String url = ApplicationConstants.OrderProduct + "&user_id="+user_id;
         Log.e("URL",url);
@@ -326,7 +329,7 @@ public class Cart extends Fragment{
                 }
             }
         }
-        catch (JSONException e1)
+        catch (Exception e1)
         {
             e1.printStackTrace();
             resp = "f";
@@ -373,7 +376,7 @@ public class Cart extends Fragment{
         {
             super.onPreExecute();
             pdialog1 = new ProgressDialog(getActivity());
-            if(!pdialog1.isShowing())
+            if(!pdialog1.isShowing() && !getActivity().isFinishing())
             {
                 pdialog1.setCancelable(true);
                 pdialog1.setMessage("Processing");
@@ -409,7 +412,7 @@ public class Cart extends Fragment{
                 json.put("key_val", to_send);
 
                 DataOutputStream printout = new DataOutputStream(urlconnection.getOutputStream ());
-                printout.writeBytes(json.toString());
+                printout.write(json.toString().getBytes("UTF-8"));
                 printout.flush ();
                 printout.close ();
 
@@ -424,12 +427,7 @@ public class Cart extends Fragment{
                         response.append(line);
                         if(isCancelled())
                         {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                }
-                            });
+                            break;
                         }
                         else
                         {
@@ -534,20 +532,8 @@ public class Cart extends Fragment{
                     }
 
                     Log.e("iscancelled", "" + isCancelled());
-                    if (isCancelled())
-                    {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-
-                            }
-                        });
-
-                    }
-                    else
-                    {
-                        result = parseResult1(response.toString());
-                    }
+                    // parsed in onPostExecute, on the UI thread that the adapter reads from
+                    result = response.toString();
                 }
                 else
                 {
@@ -569,6 +555,8 @@ public class Cart extends Fragment{
 
             pdialog.dismiss();
             Log.e("inside","postexecute");
+            // "0" and "3" from a failed request are not JSON, so they give "f" as well
+            result = parseResult1(result);
             if(result.equals("f"))
             {
                 HRecyclerView.setVisibility(View.GONE);

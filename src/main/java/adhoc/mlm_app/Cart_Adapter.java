@@ -33,11 +33,10 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
     Context con;
     List<CartItem> feedsList;
     public  static  int result;
-    /**
-     * A single quantity counter for the whole adapter, starting at 1; the buttons on every row
-     * step this same value.
-     */
+    /** The quantity being changed, read from the pressed row's qty view. */
     int minteger;
+    /** The holder of the last row, whose price summary card is the one shown. */
+    CustomViewHolder summary;
     ArrayList<String> splist;
     ArrayAdapter<String> adapter;
 
@@ -94,17 +93,20 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
             customViewHolder.totalnew.setText("" + sum);
 
             customViewHolder.disctotal.setText("" + discsum);
+            customViewHolder.qty.setText("1");
             customViewHolder.increase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    // The item's qty is the upper bound. With qty "3" and minteger at 3, a press
-                    // makes it 4, shows the toast and steps back to 3.
+                    // The item's qty is the upper bound. With qty "3" and the row at 3, a press
+                    // makes it 4, shows the toast, steps back to 3 and changes nothing.
                     int val = Integer.parseInt(feedItem.getQty());
-                    minteger++;
+                    minteger = Integer.parseInt(customViewHolder.qty.getText().toString()) + 1;
+                    CustomViewHolder card = summary == null ? customViewHolder : summary;
                     if (val < minteger) {
                         Toast.makeText(con, "Sorry!!! This is the maximum available quantity", Toast.LENGTH_LONG).show();
                         minteger--;
+                        return;
                     }
                     String pr = "" + Double.parseDouble(feedItem.getRate()) * minteger;
                     String dis = "" + Double.parseDouble(feedItem.getDiscount()) * minteger;
@@ -115,7 +117,7 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
                     customViewHolder.qty.setText("" + minteger);
                     // The running total is read back from the TextView, so its text serves as the
                     // stored state between presses.
-                    Double rate = Double.parseDouble(customViewHolder.total.getText().toString());
+                    Double rate = Double.parseDouble(card.total.getText().toString());
                     Log.e("rate", "" + rate);
                     // This swaps the line's old contribution for the new one. With a net of 90 and
                     // a total of 270, going from 3 to 4 gives 270 - 90*3 + 90*4 = 360.
@@ -123,21 +125,22 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
                     Log.e("minusval", "" + ((Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger - 1)));
                     Double ratetext = newrate + (Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger);
                     Log.e("ratetext", "" + ratetext);
-                    Double discrate = Double.parseDouble(customViewHolder.disctotal.getText().toString());
+                    Double discrate = Double.parseDouble(card.disctotal.getText().toString());
                     // Uses the same swap as the total, applied to the discount alone.
                     Double newdiscrate = (discrate - (Double.parseDouble(feedItem.getDiscount())) * (minteger - 1));
                     Double disctext = newdiscrate + (Double.parseDouble(feedItem.getDiscount())) * (minteger);
                     Log.e("ratettttttttext", "" + ratetext);
-                    customViewHolder.total.setText("" + ratetext);
-                    customViewHolder.totalnew.setText("" + ratetext);
-                    customViewHolder.disctotal.setText("" + disctext);
+                    card.total.setText("" + ratetext);
+                    card.totalnew.setText("" + ratetext);
+                    card.disctotal.setText("" + disctext);
                 }
             });
 
             customViewHolder.decrease.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    minteger--;
+                    minteger = Integer.parseInt(customViewHolder.qty.getText().toString()) - 1;
+                    CustomViewHolder card = summary == null ? customViewHolder : summary;
                     if (minteger < 1) {
                         minteger = 1;
                         String pr = "" + Double.parseDouble(feedItem.getRate()) * minteger;
@@ -146,17 +149,17 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
                         customViewHolder.price.setText(pr);
                         customViewHolder.discprice.setText(discpr);
                         customViewHolder.disc.setText(dis);
-                        Double rate = Double.parseDouble(customViewHolder.total.getText().toString());
-                        Double newrate = (rate - (Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger + 1));
-                        Log.e("minusval", "" + ((Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger + 1)));
+                        Double rate = Double.parseDouble(card.total.getText().toString());
+                        Double newrate = (rate - (Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger));
+                        Log.e("minusval", "" + ((Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger)));
                         Double ratetext = newrate + (Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger);
                         Log.e("ratetext", "" + ratetext);
-                        Double discrate = Double.parseDouble(customViewHolder.disctotal.getText().toString());
-                        Double newdiscrate = (discrate - (Double.parseDouble(feedItem.getDiscount())) * (minteger + 1));
+                        Double discrate = Double.parseDouble(card.disctotal.getText().toString());
+                        Double newdiscrate = (discrate - (Double.parseDouble(feedItem.getDiscount())) * (minteger));
                         Double disctext = newdiscrate + (Double.parseDouble(feedItem.getDiscount())) * (minteger);
-                        customViewHolder.total.setText("" + ratetext);
-                        customViewHolder.totalnew.setText("" + ratetext);
-                        customViewHolder.disctotal.setText("" + disctext);
+                        card.total.setText("" + ratetext);
+                        card.totalnew.setText("" + ratetext);
+                        card.disctotal.setText("" + disctext);
 
                     } else {
                         String pr = "" + Double.parseDouble(feedItem.getRate()) * minteger;
@@ -166,7 +169,7 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
                         customViewHolder.discprice.setText(discpr);
                         customViewHolder.disc.setText(dis);
                         customViewHolder.qty.setText("" + minteger);
-                        Double rate = Double.parseDouble(customViewHolder.total.getText().toString());
+                        Double rate = Double.parseDouble(card.total.getText().toString());
 
                         // Here minteger + 1 is the quantity before this press. Going from 4 to 3
                         // with a net of 90 gives 360 - 360 + 270 = 270.
@@ -174,12 +177,12 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
                         Log.e("minusval", "" + ((Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger + 1)));
                         Double ratetext = newrate + (Double.parseDouble(feedItem.getRate()) - Double.parseDouble(feedItem.getDiscount())) * (minteger);
                         Log.e("ratetext", "" + ratetext);
-                        Double discrate = Double.parseDouble(customViewHolder.disctotal.getText().toString());
+                        Double discrate = Double.parseDouble(card.disctotal.getText().toString());
                         Double newdiscrate = (discrate - (Double.parseDouble(feedItem.getDiscount())) * (minteger + 1));
                         Double disctext = newdiscrate + (Double.parseDouble(feedItem.getDiscount())) * (minteger);
-                        customViewHolder.total.setText("" + ratetext);
-                        customViewHolder.totalnew.setText("" + ratetext);
-                        customViewHolder.disctotal.setText("" + disctext);
+                        card.total.setText("" + ratetext);
+                        card.totalnew.setText("" + ratetext);
+                        card.disctotal.setText("" + disctext);
                     }
                 }
             });
@@ -190,6 +193,7 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
             // The price summary card is shown only under the last cart item
             if (customViewHolder.position == feedsList.size() - 1) {
                 customViewHolder.pricedetails.setVisibility(View.VISIBLE);
+                summary = customViewHolder;
             } else {
                 customViewHolder.pricedetails.setVisibility(View.GONE);
             }

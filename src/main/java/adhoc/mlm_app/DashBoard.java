@@ -147,13 +147,8 @@ public class DashBoard extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                         if (isCancelled()) {
-                            // cancelled: the accumulated response is not parsed
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                }
-                            });
+                            // cancelled: reading stops and the response is not parsed
+                            break;
                         } else {
                             resp=parseResult(response.toString());
                             Log.e("result", resp);

@@ -39,4 +39,10 @@ public class LandingPage extends AppCompatActivity{
         h=new Handler();
         h.postDelayed(r, 1000);
     }
+
+    @Override
+    protected void onDestroy() {
+        h.removeCallbacks(r);
+        super.onDestroy();
+    }
 }

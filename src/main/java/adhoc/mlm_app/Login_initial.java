@@ -219,12 +219,13 @@ public class Login_initial extends AppCompatActivity{
                     ed.putString("gender", gender);
                     ed.putString("dob", dob);
                     ed.commit();
+                    Intent it=new Intent(Login_initial.this,MainActivity.class);
+                    finish();
+                    startActivity(it);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Login_initial.this,"Login failed. Please try again",Toast.LENGTH_LONG).show();
                 }
-                Intent it=new Intent(Login_initial.this,MainActivity.class);
-                finish();
-                startActivity(it);
             }
             pdialog.dismiss();
         }
@@ -240,8 +241,15 @@ public class Login_initial extends AppCompatActivity{
                     ja=new JSONArray(data);
                     resp = "1";
                 }
-                else if(responsemessege.equals("No Result"))
-                    resp="1";
+                else if(responsemessege.equals("No Result")) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(),"Incorrect Username or Password.Try Again",Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    resp="0";
+                }
                 else if(responsemessege.equals("Blocked")){
                     ed.putString("login","no");
                     ed.putString("blocked","yes");

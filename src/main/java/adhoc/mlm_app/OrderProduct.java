@@ -119,14 +119,8 @@ public class OrderProduct extends Fragment {
                         response.append(line).append("\n");
                     }
                     Log.e("iscancelled",""+isCancelled());
-                    if (isCancelled()) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                            }
-                        });
-                    } else
-                        result=parseResult(response.toString());
+                    // parsed in onPostExecute, on the UI thread that the adapter reads from
+                    result=response.toString();
                 }
                 else
                     result= "0";
@@ -143,7 +137,10 @@ public class OrderProduct extends Fragment {
             super.onPostExecute(result);
             pdialog.dismiss();
             Log.e("inside", "postexecute");
-            if(result.equals("f"))
+            // "0" and "3" from a failed request are not JSON, so they show "Server Busy" and give
+            // "f"; a later page that brings nothing keeps the list
+            result=parseResult(result);
+            if(result.equals("f") && isfirstload)
             {
                 HRecyclerView.setVisibility(View.GONE);
                 noresultlayout.setVisibility(View.VISIBLE);
@@ -189,7 +186,7 @@ public class OrderProduct extends Fragment {
     {
         Log.e("Inside","loadMoreData");
         isfirstload=false;
-        String url = ApplicationConstants.OrderProduct + "&user_id=" + user_id;
+        String url = ApplicationConstants.OrderProduct + "&user_id=" + user_id + "&current_page=" + current_page;
         Log.e("URL", url);
         if (isNetworkAvailable()) {
             if (loaddatatask != null)
@@ -244,8 +241,8 @@ public class OrderProduct extends Fragment {
                         item.setQty(post.optString("qty"));
                         productlist.add(item);
                     }
-                    Log.e("list",""+productlist.get(0));
-                    resp="s";
+                    Log.e("list",""+productlist);
+                    resp=posts.length()>0 ? "s" : "f";
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -263,9 +260,10 @@ public class OrderProduct extends Fragment {
                 }
             }
         }
-        catch (JSONException e1)
+        catch (Exception e1)
         {
             e1.printStackTrace();
+            showToast("3");
             resp="f";
         }
         return resp;

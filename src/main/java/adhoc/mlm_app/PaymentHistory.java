@@ -317,15 +317,7 @@ public class PaymentHistory extends Fragment {
                     Log.e("iscancelled", "" + isCancelled());
                     // If the task was cancelled while reading, parsing is skipped, so ja keeps its
                     // previous contents.
-                    if (isCancelled()) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-
-
-                            }
-                        });
-                    } else {
+                    if (!isCancelled()) {
                         result = parseResult(response.toString());
                     }
                 } else {
@@ -346,10 +338,12 @@ public class PaymentHistory extends Fragment {
             Log.e("inside", "postexecute");
 
 
-            // Every result except "f" rebuilds the grid from ja. For "0", "3" or an unrecognised
-            // message, ja still holds the previous array, or the empty one created in
-            // onActivityCreated.
-            if (!result.equals("f")) {
+            // A failed request ("0" or "3") says so and keeps the grid. Every other result except
+            // "f" rebuilds the grid from ja; for an unrecognised message, ja still holds the
+            // previous array, or the empty one created in onActivityCreated.
+            if (result.equals("0") || result.equals("3")) {
+                showToast("3");
+            } else if (!result.equals("f")) {
                Adapter=new Tree_GridAdapter(getActivity(),ja);
                 grid.setAdapter(Adapter);
             }

@@ -197,6 +197,15 @@ Product extends Fragment {
 
 
 
+    @Override
+    public void onDestroy() {
+        if (as1 != null && as1.getStatus() != AsyncTask.Status.FINISHED)
+            as1.cancel(true);
+        if (pdialog1 != null && pdialog1.isShowing())
+            pdialog1.dismiss();
+        super.onDestroy();
+    }
+
     public class AsyncHttpTask extends AsyncTask<String, Void, String> {
 
 
@@ -235,12 +244,7 @@ Product extends Fragment {
                     while ((str = br.readLine()) != null) {
                         response.append(str);
                         if (isCancelled()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                }
-                            });
+                            break;
                         } else {
                             result1 = parseResult(response.toString());
                         }
@@ -389,7 +393,7 @@ Product extends Fragment {
 
                 DataOutputStream printout = new DataOutputStream(
                         urlconnection.getOutputStream());
-                printout.writeBytes(json.toString());
+                printout.write(json.toString().getBytes("UTF-8"));
 
                 printout.flush();
                 printout.close();
@@ -402,12 +406,7 @@ Product extends Fragment {
                     while ((str = br.readLine()) != null) {
                         response.append(str);
                         if (isCancelled()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-
-                                }
-                            });
+                            break;
                         } else {
                             result1 = parseResult1(response.toString());
                         }

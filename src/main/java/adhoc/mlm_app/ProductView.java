@@ -115,12 +115,16 @@ public class ProductView extends Fragment
                     Log.e("URL", url);
                     if (isNetworkAvailable())
                     {
-                        // Only one request per task field runs at a time. Starting a new one
-                        // cancels an unfinished one, and a cancelled task skips parsing and
+                        // Only one list request runs at a time. Starting a new one cancels an
+                        // unfinished one of either kind, and a cancelled task skips parsing and
                         // onPostExecute.
                         if (datatask != null && datatask.getStatus() != AsyncTask.Status.FINISHED)
                         {
                             datatask.cancel(true);
+                        }
+                        if (loaddatatask != null && loaddatatask.getStatus() != AsyncTask.Status.FINISHED)
+                        {
+                            loaddatatask.cancel(true);
                         }
                         datatask = new AsyncHttpTask1();
                         datatask.execute(url);
@@ -135,6 +139,10 @@ public class ProductView extends Fragment
                         if (loaddatatask != null && loaddatatask.getStatus() != AsyncTask.Status.FINISHED)
                         {
                             loaddatatask.cancel(true);
+                        }
+                        if (datatask != null && datatask.getStatus() != AsyncTask.Status.FINISHED)
+                        {
+                            datatask.cancel(true);
                         }
                         loaddatatask = new AsyncHttpTask();
                         loaddatatask.execute(url);
@@ -228,14 +236,17 @@ public class ProductView extends Fragment
     }
 
     /**
-     * Unlike loadData, this does not clear productlist. The new page is appended, and the whole
-     * list is shown again in onPostExecute.
+     * Unlike loadData, this does not clear productlist. The next page of the selected category, or
+     * of all products under "Select", is appended, and the whole list is shown again in
+     * onPostExecute.
      */
     private void loadMoreData(int current_page) {
         Log.e("Inside","loadMoreData");
 
         isfirstload = false;
-        String url = ApplicationConstants.Products + "&current_page=" + current_page;
+        String catid = catidlist.get(category.getSelectedItemPosition());
+        String url = catid.equals("0") ? ApplicationConstants.Products + "&current_page=" + current_page
+                : ApplicationConstants.CatProduct + "&current_page=" + current_page + "&catid=" + catid;
         Log.e("URL", url);
         if (isNetworkAvailable()) {
             if (loaddatatask != null && loaddatatask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -249,10 +260,10 @@ public class ProductView extends Fragment
     }
 
     /**
-     * Runs on the AsyncTask worker thread, so toasts go through runOnUiThread. Returns "s" on
-     * success and "f" for an empty body, "Request Failed", "No Result" or unparsable JSON. Any
-     * other response_message returns "1" with no toast. Used for the category-filtered product
-     * list.
+     * Runs in onPostExecute on the UI thread, where runOnUiThread shows its toasts at once. Returns
+     * "s" on success and "f" for an empty body, "Request Failed", "No Result" or a reply that is
+     * not the expected JSON. Any other response_message returns "1" with no toast. Used for the
+     * category-filtered product list.
      */
     public String parseResult2(String result)
     {
@@ -282,10 +293,10 @@ public class ProductView extends Fragment
                 {
 
                     // optJSONArray returns null when "details" is missing. posts.length() then
-                    // throws NullPointerException, which ends up as "3" in doInBackground.
+                    // throws NullPointerException, which the catch below turns into "f".
                     JSONArray posts = response.optJSONArray("details");
-                    // Items are appended to the field productlist from the worker thread. The
-                    // adapter is only rebuilt afterwards, in onPostExecute on the UI thread.
+                    // Items are appended to the field productlist on the UI thread. The adapter is
+                    // rebuilt right after, in onPostExecute.
                     for (int i = 0; i < posts.length(); i++)
                     {
                         JSONObject post = posts.optJSONObject(i);
@@ -301,10 +312,9 @@ public class ProductView extends Fragment
                         item.setQty(post.optString("qty"));
                         productlist.add(item);
                     }
-                    // An empty "details" array throws IndexOutOfBoundsException here. It is caught
-                    // in doInBackground and turns into "3", so onPostExecute still rebuilds the
-                    // adapter.
-                    Log.e("list", "" + String.valueOf(productlist.get(0)));
+                    // An empty "details" array still gives "s", so onPostExecute rebuilds the
+                    // adapter over the list as it is.
+                    Log.e("list", "" + String.valueOf(productlist));
                     resp = "s";
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -340,17 +350,18 @@ public class ProductView extends Fragment
                 }
             }
         }
-        catch (JSONException e1)
+        catch (Exception e1)
         {
             e1.printStackTrace();
+            showToast("3");
             resp = "f";
         }
         return resp;
     }
 
     /**
-     * Same mapping and return codes as parseResult2. Used by AsyncHttpTask for the unfiltered list
-     * and for the pages loaded on scroll.
+     * Same mapping and return codes as parseResult2. Used by AsyncHttpTask for the first page of
+     * all products and for the pages loaded on scroll.
      */
     public String parseResult(String result)
     {
@@ -393,7 +404,7 @@ public class ProductView extends Fragment
                         item.setQty(post.optString("qty"));
                         productlist.add(item);
                     }
-                    Log.e("list", "" + String.valueOf(productlist.get(0)));
+                    Log.e("list", "" + String.valueOf(productlist));
                     resp = "s";
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -429,9 +440,10 @@ public class ProductView extends Fragment
                 }
             }
         }
-        catch (JSONException e1)
+        catch (Exception e1)
         {
             e1.printStackTrace();
+            showToast("3");
             resp = "f";
         }
         return resp;
@@ -628,29 +640,16 @@ public class ProductView extends Fragment
                         response.append(line).append("\n");
                     }
                     Log.e("iscancelled", "" + isCancelled());
-                    // cancel(true) may interrupt the read, but a response that has already been
-                    // read fully is still dropped here. This keeps a stale request from appending
-                    // to productlist.
-                    if (isCancelled())
-                    {
-                        getActivity().runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                            }
-                        });
-                    }
-                    else
-                    {
-                        result = parseResult2(response.toString());
-                    }
+                    // cancel(true) may interrupt the read, and a cancelled task never reaches
+                    // onPostExecute, where the response is parsed on the UI thread that the
+                    // adapter reads from. This keeps a stale request from appending to productlist.
+                    result = response.toString();
                 }
                 else
                 {
                     // Result codes from this task: "0" for a non-200 response, "3" for any
-                    // exception, otherwise the parse result. onPostExecute skips only on "f", so
-                    // "0" and "3" still rebuild the adapter with the current list.
+                    // exception, otherwise the response. These two are not JSON, so parsing them
+                    // in onPostExecute shows "Server Busy" and gives "f", which keeps the list.
                     result = "0";
                 }
             }
@@ -670,6 +669,7 @@ public class ProductView extends Fragment
             // replaced it, the newer one is dismissed instead.
             pdialog2.dismiss();
             Log.e("inside", "postexecute");
+            result = parseResult2(result);
             if (!result.equals("f"))
             {
                 Log.e("productsize", "" + productlist.size());
@@ -714,20 +714,8 @@ public class ProductView extends Fragment
                         response.append(line).append("\n");
                     }
                     Log.e("iscancelled", "" + isCancelled());
-                    if (isCancelled())
-                    {
-                        getActivity().runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                            }
-                        });
-                    }
-                    else
-                    {
-                        result = parseResult(response.toString());
-                    }
+                    // parsed in onPostExecute, on the UI thread that the adapter reads from
+                    result = response.toString();
                 }
                 else
                 {
@@ -746,6 +734,7 @@ public class ProductView extends Fragment
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.e("inside", "postexecute");
+            result = parseResult(result);
             if (!result.equals("f"))
             {
                 // A new adapter over the current productlist object. Replacing the list field
@@ -795,17 +784,7 @@ public class ProductView extends Fragment
                         response.append(line).append("\n");
                     }
                     Log.e("iscancelled", "" + isCancelled());
-                    if (isCancelled())
-                    {
-                        getActivity().runOnUiThread(new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                            }
-                        });
-                    }
-                    else
+                    if (!isCancelled())
                     {
                         result = parseResult1(response.toString());
                     }

@@ -293,7 +293,7 @@ public class Product_detailsnew extends Fragment {
 
                 json.put("key_val", to_send);
                 DataOutputStream printout = new DataOutputStream(urlconnection.getOutputStream());
-                printout.writeBytes(json.toString());
+                printout.write(json.toString().getBytes("UTF-8"));
                 printout.flush();
                 printout.close();
                 int statuscode = urlconnection.getResponseCode();

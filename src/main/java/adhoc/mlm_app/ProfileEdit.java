@@ -196,7 +196,7 @@ public class ProfileEdit extends Fragment {
 
                 int selected = rg.getCheckedRadioButtonId();
                 RadioButton gender = (RadioButton) getView().findViewById(selected);
-                genderstr = gender.getText().toString();
+                genderstr = gender == null ? "" : gender.getText().toString();
 
                 mobilestr = mobile.getText().toString();
                 addressstr = address.getText().toString();
@@ -308,7 +308,7 @@ public class ProfileEdit extends Fragment {
                 Log.e("tosend", to_send.toString());
                 json.put("key_val", to_send);
                 DataOutputStream printout = new DataOutputStream(urlconnection.getOutputStream());
-                printout.writeBytes(json.toString());
+                printout.write(json.toString().getBytes("UTF-8"));
                 printout.flush();
                 printout.close();
 
@@ -319,10 +319,7 @@ public class ProfileEdit extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                         if (isCancelled()) {
-                            getActivity().runOnUiThread(new Runnable() {
-                                public void run() {
-                                }
-                            });
+                            break;
                         } else {
                             result = parseResult(response.toString());
                         }

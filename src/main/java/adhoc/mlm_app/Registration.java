@@ -109,7 +109,7 @@ public class Registration extends AppCompatActivity {
                 // Exactly ten digits with no sign or spaces. "9876543210" passes and
                 // "+919876543210" fails.
                 String MobilePattern = "[0-9]{10}";
-                String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+                String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
                 // All seven inputs must be non-empty. Text made only of spaces counts as filled.
                 if (!name_str.equals("") && !user_str.equals("") && !refer_str.equals("") && !number_str.equals("") && !password_str.equals("") && !cpassword_str.equals("") && !email_str.equals("")) {
                     // Checks run in this order, and only the first failing one is shown.
@@ -249,7 +249,7 @@ public class Registration extends AppCompatActivity {
                 json.put("key_val", to_send);
 
                 DataOutputStream printout = new DataOutputStream(urlconnection.getOutputStream());
-                printout.writeBytes(json.toString());
+                printout.write(json.toString().getBytes("UTF-8"));
                 printout.flush();
                 printout.close();
 
