@@ -1,12 +1,17 @@
 package adhoc.mlm_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @Config(qualifiers = "h800dp")
 public class CartTest extends StubTestBase {
@@ -62,6 +67,37 @@ public class CartTest extends StubTestBase {
         assertEquals("200.0", Cart.totalprice.getText().toString());
 
         open(main, R.id.dashboard, DashBoard.class);
+        waitUntil(() -> viewCart().contains("\"cartqty\":\"2\""));
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void aCartLongerThanTheScreenIsLoadedOnce() throws Exception {
+        for (String product : new String[]{"1", "2", "4", "5", "6", "7"}) {
+            call("Cart.php", "", "{\"user_id\":\"1\",\"product_id\":\"" + product + "\",\"qty\":\"1\"}");
+        }
+        Cart cart = open(login("founder", "founder1"), R.id.cart, Cart.class);
+        RecyclerView list = cart.getView().findViewById(R.id.horizontal_recycler_view);
+        waitUntil(() -> cart.loaddatatask.getStatus() == AsyncTask.Status.FINISHED && list.getAdapter().getItemCount() == 7);
+        list.scrollToPosition(0);
+        ProductViewTest.dragUp(list);
+        waitUntil(() -> cart.loaddatatask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(7, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void closingTheAppOnTheCartSavesWithoutADialog() throws Exception {
+        call("Cart.php", "", "{\"user_id\":\"1\",\"product_id\":\"1\",\"qty\":\"1\"}");
+        login("founder", "founder1");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        Cart cart = open(app.get(), R.id.cart, Cart.class);
+        RecyclerView list = cart.getView().findViewById(R.id.horizontal_recycler_view);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        click(list, 0, R.id.increase);
+        app.get().finish();
+        app.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         waitUntil(() -> viewCart().contains("\"cartqty\":\"2\""));
     }
 }

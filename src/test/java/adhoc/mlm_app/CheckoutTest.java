@@ -32,6 +32,10 @@ public class CheckoutTest extends StubTestBase {
         RecyclerView list = buy.getView().findViewById(R.id.horizontal_recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         buy.getView().findViewById(R.id.buy).performClick();
+        for (int i = 0; i < 500 && !call("OrderProduct.php", "user_id=1", null).contains("Herbal Tea"); i++) {
+            Thread.sleep(10);
+        }
+        buy.getView().findViewById(R.id.buy).performClick();
         waitForToast("Successfully ordered");
         assertTrue(shown(main) instanceof ProductView);
         String orders = call("OrderProduct.php", "user_id=1", null);

@@ -50,5 +50,10 @@ public class LoginTest extends StubTestBase {
         login = tryLogin("founder", "");
         assertEquals("Enter All Fields", ShadowToast.getTextOfLatestToast());
         assertNull(nextActivity(login));
+
+        login = tryLogin("nobody", "nobody1");
+        waitForToast("Incorrect Username or Password.Try Again");
+        assertFalse(login.isFinishing());
+        assertNull(nextActivity(login));
     }
 }

@@ -3,18 +3,24 @@ package adhoc.mlm_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class OrderProductTest extends StubTestBase {
-    @Test
-    public void ordersAreListedAndOpen() throws Exception {
+    private void orderHerbalTea() throws Exception {
         call("BuyProducts.php", "", "{\"user_id\":\"1\",\"name\":\"Asha Rao\",\"address\":\"12 MG Road\",\"city\":\"Bengaluru\","
                 + "\"state\":\"Karnataka\",\"country\":\"India\",\"pin\":\"560001\",\"mobile\":\"9000000001\",\"product_array\":"
                 + "\"[{\\\"product_id\\\":\\\"1\\\",\\\"product\\\":\\\"Herbal Tea\\\",\\\"price\\\":\\\"120\\\",\\\"disc\\\":\\\"20\\\","
                 + "\\\"qty\\\":\\\"2\\\",\\\"code\\\":\\\"HT01\\\",\\\"image\\\":\\\"http://www.shop.example/images/ht01-1.png\\\"}]\"}");
+    }
+
+    @Test
+    public void ordersAreListedAndOpen() throws Exception {
+        orderHerbalTea();
         MainActivity main = login("founder", "founder1");
         OrderProduct orders = open(main, R.id.orders, OrderProduct.class);
         RecyclerView list = orders.getView().findViewById(R.id.horizontal_recycler_view);
@@ -29,5 +35,31 @@ public class OrderProductTest extends StubTestBase {
         assertEquals("Asha Rao\n12 MG Road\nBengaluru Karnataka India\n560001", text(details, R.id.address));
         details.findViewById(R.id.ok).performClick();
         assertSame(orders, shown(main));
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void furtherOrdersComePageByPage() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            orderHerbalTea();
+        }
+        OrderProduct orders = open(login("founder", "founder1"), R.id.orders, OrderProduct.class);
+        RecyclerView list = orders.getView().findViewById(R.id.horizontal_recycler_view);
+        waitUntil(() -> orders.loaddatatask.getStatus() == AsyncTask.Status.FINISHED && list.getAdapter().getItemCount() == 5);
+        ProductViewTest.dragUp(list);
+        waitUntil(() -> orders.loaddatatask.getStatus() == AsyncTask.Status.FINISHED && list.getAdapter().getItemCount() == 6);
+        ProductViewTest.dragUp(list);
+        waitUntil(() -> orders.loaddatatask.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void anUnreachableServerIsShown() {
+        MainActivity main = login("founder", "founder1");
+        stub.stop();
+        OrderProduct orders = open(main, R.id.orders, OrderProduct.class);
+        waitForToast("Server Busy");
+        assertEquals(View.VISIBLE, orders.getView().findViewById(R.id.noresultlayout).getVisibility());
     }
 }

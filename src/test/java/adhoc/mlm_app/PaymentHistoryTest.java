@@ -37,5 +37,9 @@ public class PaymentHistoryTest extends StubTestBase {
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
         assertEquals("member1", text(grid.getChildAt(0), R.id.name));
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.heading).getVisibility());
+
+        stub.stop();
+        screen.findViewById(R.id.go).performClick();
+        waitForToast("Server Busy");
     }
 }

@@ -2,7 +2,9 @@ package adhoc.mlm_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -35,5 +37,13 @@ public class ProductTest extends StubTestBase {
         waitForToast("Added to cart");
         assertTrue(shown(main) instanceof ProductView);
         assertTrue(call("ViewCart.php", "user_id=1", null).contains("\"cartqty\":\"1\""));
+
+        Product left = tapFirstProduct(main);
+        synchronized (stub) {
+            left.getView().findViewById(R.id.buy).performClick();
+            shadowOf(main).clickMenuItem(R.id.dashboard);
+            assertTrue(shown(main) instanceof DashBoard);
+        }
+        waitUntil(() -> left.as1.getStatus() == AsyncTask.Status.FINISHED);
     }
 }

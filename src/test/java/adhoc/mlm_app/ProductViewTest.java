@@ -7,9 +7,11 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class ProductViewTest extends StubTestBase {
     /** The rows shown once the last request has finished and the list shows what it loaded. */
@@ -27,6 +29,28 @@ public class ProductViewTest extends StubTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, -3000, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, -3000, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "h320dp")
+    public void aCategoryListsOnlyItsOwnProducts() {
+        ProductView products = open(login("founder", "founder1"), R.id.products, ProductView.class);
+        waitUntil(() -> rows(products) == 5);
+        Spinner category = products.getView().findViewById(R.id.category);
+        AdapterView.OnItemSelectedListener listener = category.getOnItemSelectedListener();
+        synchronized (stub) {
+            listener.onItemSelected(category, null, 0, 0);
+            listener.onItemSelected(category, null, 1, 1);
+        }
+        waitUntil(() -> rows(products) == 3);
+
+        Object filtered = products.datatask;
+        category.setSelection(1);
+        waitUntil(() -> products.datatask != filtered && rows(products) == 3);
+        dragUp(products.getView().findViewById(R.id.horizontal_recycler_view));
+        waitForToast("No Result");
+        assertEquals(3, rows(products));
+        assertEquals("Protein Powder", products.productlist.get(2).getName());
     }
 
     @Test

@@ -29,6 +29,7 @@ public class ProfileTest extends StubTestBase {
         for (int i = 0; i < ids.length; i++) {
             type(edit, ids[i], values[i]);
         }
+        edit.findViewById(R.id.rad1).performClick();
         type(edit, R.id.mobile, "9000000002");
         edit.findViewById(R.id.edit).performClick();
         waitForToast("Existing Password");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,10 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegistrationTest extends StubTestBase {
+    /** "Meera Das" in Devanagari. */
+    private static final String MEERA = "\u092e\u0940\u0930\u093e \u0926\u093e\u0938";
+
     private Registration register(String user, String mobile, String email, String refer) {
         Registration screen = Robolectric.buildActivity(Registration.class).setup().get();
         View root = screen.getWindow().getDecorView();
-        type(root, R.id.name, "Meera Das");
+        type(root, R.id.name, MEERA);
         type(root, R.id.user, user);
         type(root, R.id.number, mobile);
         type(root, R.id.refer, refer);
@@ -27,10 +31,11 @@ public class RegistrationTest extends StubTestBase {
 
     @Test
     public void newMemberRegistersUnderASponsorAndLogsIn() {
-        Registration screen = register("meeradas", "9123456780", "meera@mail.example", "MLM1");
+        Registration screen = register("meeradas", "9123456780", "Meera.Das@Mail-2.co.example", "MLM1");
         waitUntil(screen::isFinishing);
         assertEquals(Login_initial.class, nextActivity(screen));
         login("meeradas", "secret1");
+        assertEquals(MEERA, PreferenceManager.getDefaultSharedPreferences(screen).getString("name", ""));
     }
 
     @Test
