@@ -3,18 +3,26 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,12 +34,18 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Stand-in for the app's PHP backend (the /Android/*.php endpoints), which can't be had here.
  * It keeps members, carts and orders in memory, seeded from stubs/seed.json, and answers each
  * endpoint with one line of JSON. The app reaches it through the JVM proxy settings
- * http.proxyHost=127.0.0.1 and http.proxyPort=<its port>, keeping its own base url. The one-time
- * passwords it makes are printed on its console, in place of the SMS.
+ * https.proxyHost=127.0.0.1 and https.proxyPort=<its port>, keeping its own https base url: the
+ * port takes CONNECT and answers inside the tunnel over TLS, with the certificate for
+ * www.shop.example in KEY_STORE, which the JVM trusts through javax.net.ssl.trustStore. Plain
+ * requests to the same port are answered directly. The one-time passwords it makes are printed on
+ * its console, in place of the SMS.
  */
 public class BackendStub {
     static final int PAGE_SIZE = 5;
@@ -43,7 +57,13 @@ public class BackendStub {
     static final String[] MEMBER = {"user_id", "user_name", "name", "father", "gender", "dob", "email",
             "mobile", "pin", "referral_id", "address", "flag"};
 
+    /** The stub's own certificate for www.shop.example, made with the JDK's keytool on first use. */
+    public static final String KEY_STORE = "target/stub-tls.p12";
+    public static final String KEY_STORE_PASSWORD = "stub-tls";
+
+    private final ServerSocket front;
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final JSONArray categories;
     private final List<JSONObject> products = new ArrayList<>();
     private final List<JSONObject> members = new ArrayList<>();
@@ -57,9 +77,96 @@ public class BackendStub {
         categories = seed.getJSONArray("categories");
         addAll(products, seed.getJSONArray("products"));
         addAll(members, seed.getJSONArray("members"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        tlsServer.createContext("/", this::handle);
+        tlsServer.start();
+        front = new ServerSocket(port, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(this::accept, "stub-front");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    private static SSLContext tlsContext() throws IOException {
+        try {
+            if (!Files.exists(Paths.get(KEY_STORE))) {
+                Files.createDirectories(Paths.get(KEY_STORE).getParent());
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=www.shop.example", "-ext", "san=dns:www.shop.example", "-storetype", "PKCS12",
+                        "-keystore", KEY_STORE, "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            }
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEY_STORE)) {
+                keys.load(in, KEY_STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, KEY_STORE_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Takes each connection to the stub's port: a CONNECT opens a tunnel to the TLS side. */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                new Thread(() -> route(client)).start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void route(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head.write(b);
+            }
+            boolean tunnel = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            Socket side = new Socket("127.0.0.1", (tunnel ? tlsServer.getAddress() : server.getAddress()).getPort());
+            if (tunnel) {
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                side.getOutputStream().write(head.toByteArray());
+            }
+            new Thread(() -> copy(side, client)).start();
+            copy(client, side);
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed the connection
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -69,11 +176,17 @@ public class BackendStub {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException e) {
+            // already closed
+        }
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     /** The one-time password last sent to a member, as the SMS would show it. */

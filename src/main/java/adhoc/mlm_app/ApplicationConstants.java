@@ -4,7 +4,7 @@ public interface ApplicationConstants
 {
 	public static String GOOGLE_PROJ_ID = "YOUR_GOOGLE_PROJECT_ID";
 	public static String MSG_KEY = "m";
-	public static String url = "http://www.shop.example/Android/";
+	public static String url = "https://www.shop.example/Android/";
 	public static String Registration = url + "Registration.php";
 	public static String APP_OFFERS_URL = url+"getDetails.php?variable=YOUR_LOOKUP_KEY";
 	public static String getCountry = url + "getCountry.php?variable=YOUR_LOOKUP_KEY";

@@ -15,7 +15,7 @@ public class OrderProductTest extends StubTestBase {
         call("BuyProducts.php", "", "{\"user_id\":\"1\",\"name\":\"Asha Rao\",\"address\":\"12 MG Road\",\"city\":\"Bengaluru\","
                 + "\"state\":\"Karnataka\",\"country\":\"India\",\"pin\":\"560001\",\"mobile\":\"9000000001\",\"product_array\":"
                 + "\"[{\\\"product_id\\\":\\\"1\\\",\\\"product\\\":\\\"Herbal Tea\\\",\\\"price\\\":\\\"120\\\",\\\"disc\\\":\\\"20\\\","
-                + "\\\"qty\\\":\\\"2\\\",\\\"code\\\":\\\"HT01\\\",\\\"image\\\":\\\"http://www.shop.example/images/ht01-1.png\\\"}]\"}");
+                + "\\\"qty\\\":\\\"2\\\",\\\"code\\\":\\\"HT01\\\",\\\"image\\\":\\\"https://www.shop.example/images/ht01-1.png\\\"}]\"}");
     }
 
     @Test
