@@ -92,6 +92,7 @@ public class Cart extends Fragment{
         mobilestr = sp.getString("mobile", "");
         namestr = sp.getString("name", "");
         pinstr = sp.getString("pincode", "");
+        address_str = sp.getString("address", "");
         dcity = sp.getString("dcity", "");
         dstate = sp.getString("dstate", "");
         dcountry = sp.getString("dcountry", "");

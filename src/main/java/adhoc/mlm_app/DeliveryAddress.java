@@ -56,6 +56,7 @@ public class DeliveryAddress extends Fragment {
         mobilestr = sp.getString("mobile", "");
         namestr = sp.getString("name", "");
         pinstr = sp.getString("pincode", "");
+        address_str = sp.getString("address", "");
 
         dcity = sp.getString("dcity", "");
         dstate = sp.getString("dstate", "");

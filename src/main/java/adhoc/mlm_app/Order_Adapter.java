@@ -34,15 +34,15 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.CustomView
     {
         this.con=context;
         this.feedsList=feedItems;
-        Log.e("ShareHistorySize",""+feedsList.size());
+        Log.e("ShareHistorySize",""+getItemCount());
     }
 
 
 
     @Override
     public int getItemCount() {
-        Log.e("inside","getItemCount"+ feedsList.size());
         // A null list counts as empty.
+        Log.e("inside","getItemCount"+ (null != feedsList ? feedsList.size() : 0));
         return (null != feedsList ? feedsList.size() : 0);
     }
 

@@ -196,8 +196,9 @@ public class PaymentHistory extends Fragment {
     }
     /**
      * Called from doInBackground, so it runs off the UI thread and must post toasts through
-     * runOnUiThread. It returns "s" on Success. It returns "f" for an empty body, Request Failed,
-     * No Result or malformed JSON. Any other message keeps the initial "1".
+     * runOnUiThread. It returns "s" on Success and on No Result, which leaves ja empty. It returns
+     * "f" for an empty body, Request Failed or malformed JSON. Any other message keeps the initial
+     * "1".
      */
     public String parseResult(String result) {
         // Parse the result
@@ -247,7 +248,9 @@ public class PaymentHistory extends Fragment {
 
                 }
                 else if (responsemessage.equals("No Result")) {
-                    resp = "f";
+                    // a range without payments empties the grid rather than keep the last one
+                    ja = new JSONArray();
+                    resp = "s";
 
 
                 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,6 +38,11 @@ public class PaymentHistoryTest extends StubTestBase {
         waitUntil(() -> grid.getAdapter() != null && grid.getChildCount() == 1);
         assertEquals("member1", text(grid.getChildAt(0), R.id.name));
         assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.heading).getVisibility());
+
+        ((TextView) screen.findViewById(R.id.from)).setText("2000-01-01");
+        ((TextView) screen.findViewById(R.id.to)).setText("2000-01-31");
+        screen.findViewById(R.id.go).performClick();
+        waitUntil(() -> grid.getChildCount() == 0);
 
         stub.stop();
         screen.findViewById(R.id.go).performClick();
