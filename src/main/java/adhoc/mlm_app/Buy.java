@@ -197,7 +197,12 @@ public class Buy extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                         if (isCancelled()) {
-                            break;
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                }
+                            });
                         } else {
                             result = parseResult(response.toString());
                         }

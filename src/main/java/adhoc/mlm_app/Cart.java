@@ -428,7 +428,12 @@ public class Cart extends Fragment{
                         response.append(line);
                         if(isCancelled())
                         {
-                            break;
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                }
+                            });
                         }
                         else
                         {

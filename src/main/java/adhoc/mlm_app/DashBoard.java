@@ -147,8 +147,13 @@ public class DashBoard extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                         if (isCancelled()) {
-                            // cancelled: reading stops and the response is not parsed
-                            break;
+                            // cancelled: the accumulated response is not parsed
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                }
+                            });
                         } else {
                             resp=parseResult(response.toString());
                             Log.e("result", resp);

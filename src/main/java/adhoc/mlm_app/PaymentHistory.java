@@ -320,7 +320,15 @@ public class PaymentHistory extends Fragment {
                     Log.e("iscancelled", "" + isCancelled());
                     // If the task was cancelled while reading, parsing is skipped, so ja keeps its
                     // previous contents.
-                    if (!isCancelled()) {
+                    if (isCancelled()) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+
+
+                            }
+                        });
+                    } else {
                         result = parseResult(response.toString());
                     }
                 } else {

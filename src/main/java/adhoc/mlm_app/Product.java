@@ -244,7 +244,12 @@ Product extends Fragment {
                     while ((str = br.readLine()) != null) {
                         response.append(str);
                         if (isCancelled()) {
-                            break;
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                }
+                            });
                         } else {
                             result1 = parseResult(response.toString());
                         }
@@ -406,7 +411,12 @@ Product extends Fragment {
                     while ((str = br.readLine()) != null) {
                         response.append(str);
                         if (isCancelled()) {
-                            break;
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+
+                                }
+                            });
                         } else {
                             result1 = parseResult1(response.toString());
                         }

@@ -271,8 +271,8 @@ public class ProductView extends Fragment
         try
         {
             Log.e("result",""+result);
-            // A null result would throw NullPointerException rather than JSONException. That
-            // escapes to doInBackground's catch and yields "3".
+            // A null result would throw NullPointerException rather than JSONException. The
+            // catch below takes it as well and yields "f".
             if(result.equals(""))
             {
                 resp = "f";
@@ -784,7 +784,17 @@ public class ProductView extends Fragment
                         response.append(line).append("\n");
                     }
                     Log.e("iscancelled", "" + isCancelled());
-                    if (!isCancelled())
+                    if (isCancelled())
+                    {
+                        getActivity().runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                            }
+                        });
+                    }
+                    else
                     {
                         result = parseResult1(response.toString());
                     }

@@ -319,7 +319,10 @@ public class ProfileEdit extends Fragment {
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                         if (isCancelled()) {
-                            break;
+                            getActivity().runOnUiThread(new Runnable() {
+                                public void run() {
+                                }
+                            });
                         } else {
                             result = parseResult(response.toString());
                         }
