@@ -58,8 +58,8 @@ public class BackendStub {
             "mobile", "pin", "referral_id", "address", "flag"};
 
     /** The stub's own certificate for www.shop.example, made with the JDK's keytool on first use. */
-    public static final String KEY_STORE = "target/stub-tls.p12";
-    public static final String KEY_STORE_PASSWORD = "stub-tls";
+    private static final String KEY_STORE = "target/stub-tls.p12";
+    private static final String KEY_STORE_PASSWORD = "stub-tls";
 
     private final ServerSocket front;
     private final HttpServer server;
@@ -173,6 +173,14 @@ public class BackendStub {
         BackendStub stub = new BackendStub(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 args.length > 1 ? args[1] : "stubs/seed.json");
         System.out.println("Backend stub on 127.0.0.1:" + stub.port());
+    }
+
+    /** Points this JVM's https requests at the stub on the given port and trusts its certificate. */
+    public static void sendThisJvmTo(String port) {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", port);
+        System.setProperty("javax.net.ssl.trustStore", KEY_STORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
     }
 
     public int port() {

@@ -28,10 +28,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         String port = System.getProperty("stub.port");
         BackendStub stub = port == null ? new BackendStub(0, "stubs/seed.json") : null;
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", port != null ? port : String.valueOf(stub.port()));
-        System.setProperty("javax.net.ssl.trustStore", BackendStub.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendStub.KEY_STORE_PASSWORD);
+        BackendStub.sendThisJvmTo(port != null ? port : String.valueOf(stub.port()));
         Activity landing = Robolectric.buildActivity(LandingPage.class).setup().get();
         System.out.println("Opened " + landing.getClass().getSimpleName());
         print(landing.getWindow().getDecorView(), "  ");

@@ -34,10 +34,7 @@ public abstract class StubTestBase {
     @Before
     public void startStub() throws Exception {
         stub = new BackendStub(0, "stubs/seed.json");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(stub.port()));
-        System.setProperty("javax.net.ssl.trustStore", BackendStub.KEY_STORE);
-        System.setProperty("javax.net.ssl.trustStorePassword", BackendStub.KEY_STORE_PASSWORD);
+        BackendStub.sendThisJvmTo(String.valueOf(stub.port()));
     }
 
     @After
