@@ -160,8 +160,7 @@ public class Buy extends Fragment {
             HttpURLConnection urlconnection;
             try {
                 Log.e("url", "" + params[0]);
-                URL url;
-                url = new URL(params[0]);
+                URL url = new URL(params[0]);
                 urlconnection = (HttpURLConnection) url.openConnection();
                 urlconnection.setRequestMethod("POST");
                 urlconnection.setConnectTimeout(600000);

@@ -41,8 +41,6 @@ public class Buy_GridAdapter extends RecyclerView.Adapter<Buy_GridAdapter.Custom
             if (result == 0) {
                 JSONObject jo = ja.getJSONObject(arg1);
                 Log.e("jooooo", "" + jo.toString());
-                int imageSize = (int) Math.ceil(Math.sqrt(786432));
-
                 Picasso.with(con).load(jo.getString("image")).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).
                         error(R.drawable.default_image).placeholder(R.drawable.default_image).into(customViewHolder.img);
                 Double val = (Double.parseDouble(jo.getString("price")) - Double.parseDouble(jo.getString("disc"))) * Double.parseDouble(jo.getString("qty"));

@@ -62,7 +62,6 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
         // layout is inflated and the holder's views are looked up.
         if (result == 0) {
          final CartItem  feedItem = feedsList.get(i);
-            int widthInPx = (int) Math.ceil(Math.sqrt(512 * 512 * 3));
             // With NO_CACHE and NO_STORE the image is fetched from the network on every bind and
             // kept in neither cache; default_image is shown while loading and on error.
             Picasso.with(con).load(feedItem.getImage()).networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE)

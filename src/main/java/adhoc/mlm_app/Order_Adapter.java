@@ -56,7 +56,6 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.CustomView
         {
             OrderItem feedItem = feedsList.get(i);
 
-            int imageSize = (int) Math.ceil((Math.sqrt(768 * 1024)));
             Picasso.with(con).load(feedItem.getImage())
                     .networkPolicy(NetworkPolicy.NO_CACHE, NetworkPolicy.NO_STORE).memoryPolicy(MemoryPolicy.NO_CACHE)
                     .error(R.drawable.default_image).placeholder(R.drawable.default_image)

@@ -234,7 +234,6 @@ public class PaymentHistory extends Fragment {
 
                     }
                     Collections.sort(jsonValues);
-                    JSONArray jsArray = new JSONArray(jsonValues);
                     resp = "s";
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

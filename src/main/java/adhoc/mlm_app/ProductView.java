@@ -482,7 +482,6 @@ public class ProductView extends Fragment
                     for (int i = 0; i < posts.length(); i++)
                     {
                         JSONObject post = posts.optJSONObject(i);
-                        ProductItem item = new ProductItem();
                         String cat = post.optString("category");
                         String id = post.optString("catid");
                         // Both adds must stay together to keep the spinner position and the id

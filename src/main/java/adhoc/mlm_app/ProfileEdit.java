@@ -93,8 +93,6 @@ public class ProfileEdit extends Fragment {
             String emailstr = sp.getString("email", "");
             String mobilestr = sp.getString("mobile", "");
 
-            String refer = sp.getString("refer", "");
-
             String dobstr = sp.getString("dob", "");
 
             String citystr = sp.getString("city", "");
@@ -139,10 +137,8 @@ public class ProfileEdit extends Fragment {
             address.setText(addressstr);
         } else if (from.equals("update")) {
             String namestr = sp.getString("name", "");
-            String fatherstr = sp.getString("father", "");
             String emailstr = sp.getString("email", "");
             String mobilestr = sp.getString("mobile", "");
-            String addressstr = sp.getString("address", "");
 
             name.setText(namestr);
             email.setText(emailstr);

@@ -50,7 +50,6 @@ public class ShareHistory_Adapter extends RecyclerView.Adapter<ShareHistory_Adap
         Log.e("arg1", i + "");
         if (result == 0) {
             ProductItem feedItem = feedsList.get(i);
-            int iImageSize = (int) Math.ceil(Math.sqrt(768 * 1024));
             // Both caches are bypassed, so every bind downloads the image again.
             Picasso.with(con)
                     .load(feedItem.getImage())
