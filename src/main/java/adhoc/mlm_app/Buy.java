@@ -189,7 +189,7 @@ public class Buy extends Fragment {
                 printout.close();
                 int statuscode = urlconnection.getResponseCode();
                 Log.e("statuscode", "" + statuscode);
-                if (statuscode == 200) {
+                if (statuscode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;

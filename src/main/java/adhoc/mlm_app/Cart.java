@@ -419,7 +419,7 @@ public class Cart extends Fragment{
 
                 int statuscode = urlconnection.getResponseCode();
                 Log.e("statuscode",""+statuscode);
-                if(statuscode ==  200)
+                if(statuscode == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
@@ -528,7 +528,7 @@ public class Cart extends Fragment{
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setConnectTimeout(60000);
                 int statuscode = urlConnection.getResponseCode();
-                if (statuscode == 200)
+                if (statuscode == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder response = new StringBuilder();

@@ -137,7 +137,7 @@ public class Enter_OTP extends AppCompatActivity{
                 urlconnection = (HttpURLConnection) url.openConnection();
                 urlconnection.setRequestMethod("POST");
                 urlconnection.setConnectTimeout(10 * 60000);
-                if (urlconnection.getResponseCode() == 200) {  //success
+                if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {  //success
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line = null;
@@ -217,7 +217,7 @@ public class Enter_OTP extends AppCompatActivity{
                 urlconnection = (HttpURLConnection) url.openConnection();
                 urlconnection.setRequestMethod("POST");
                 urlconnection.setConnectTimeout(10 * 60000);
-                if (urlconnection.getResponseCode() == 200) {  //success
+                if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {  //success
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line = null;

@@ -99,7 +99,7 @@ public class Login_otp extends AppCompatActivity {
                 HttpURLConnection urlconnection=(HttpURLConnection)url.openConnection();
                 urlconnection.setRequestMethod("POST");
                 urlconnection.setConnectTimeout(10*60*1000);
-                if(urlconnection.getResponseCode()==200)
+                if(urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader br=new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response=new StringBuilder();

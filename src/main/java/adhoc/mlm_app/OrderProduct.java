@@ -109,7 +109,7 @@ public class OrderProduct extends Fragment {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setConnectTimeout(60 * 1000);
-                if(urlConnection.getResponseCode()==200)
+                if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     BufferedReader r = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder response = new StringBuilder();

@@ -305,8 +305,7 @@ public class PaymentHistory extends Fragment {
                 urlConnection.setRequestMethod("POST");
                 // Waits up to 60 seconds to connect. No read timeout is set here.
                 urlConnection.setConnectTimeout(60000);
-                // 200 represents HTTP OK
-                if (urlConnection.getResponseCode() == 200) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader reader = new BufferedReader(
                             new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder response = new StringBuilder();

@@ -405,7 +405,7 @@ Product extends Fragment {
 
                 int statuscode = urlconnection.getResponseCode();
                 Log.e("statuscode", "" + statuscode);
-                if (statuscode == 200) {
+                if (statuscode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     while ((str = br.readLine()) != null) {

@@ -298,7 +298,7 @@ public class Product_detailsnew extends Fragment {
                 printout.close();
                 int statuscode = urlconnection.getResponseCode();
                 Log.e("statuscode", "" + statuscode);
-                if (statuscode == 200) {
+                if (statuscode == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;

@@ -308,7 +308,7 @@ public class ProfileEdit extends Fragment {
                 printout.flush();
                 printout.close();
 
-                if (urlconnection.getResponseCode() == 200) {
+                if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
                     String line;

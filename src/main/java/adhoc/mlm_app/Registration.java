@@ -254,7 +254,7 @@ public class Registration extends AppCompatActivity {
                 printout.close();
 
                 // Any status other than 200 ends with "0" and no message to the user.
-                if (urlconnection.getResponseCode() == 200) {
+                if (urlconnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     BufferedReader br = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
                     StringBuilder response = new StringBuilder();
