@@ -160,7 +160,7 @@ public class PaymentHistory extends Fragment {
                     Toast.makeText(getActivity(),"Select To Date",Toast.LENGTH_LONG).show();
                 }
                 else {
-                    if (isNetworkAvailable() == true) {
+                    if (isNetworkAvailable()) {
                         // An unfinished earlier request is cancelled, so only the newest one
                         // reaches onPostExecute and fills the grid.
                         if (loaddatatask != null && loaddatatask.getStatus() != AsyncHttpTask.Status.FINISHED) {

@@ -42,8 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class
-Product extends Fragment {
+public class Product extends Fragment {
     String pro_id = "";
     String desc;
     String rate;

@@ -39,33 +39,16 @@ public class Registration extends AppCompatActivity {
     Button reg;
     TextView login;
 
-    String name_str, user_str, refer_str, number_str, password_str, cpassword_str, email_str, address_str, landmark_str, dob_str, gender_str, pin_str, father_str;
+    // Fields this screen never collects (father, gender, address, landmark, dob, pin) start as ""
+    // so they still go out as keys with empty values.
+    String name_str = "", user_str = "", refer_str = "", number_str = "", password_str = "", cpassword_str = "", email_str = "",
+            address_str = "", landmark_str = "", dob_str = "", gender_str = "", pin_str = "", father_str = "";
 
     AsyncHttpTask as;
     ProgressDialog pdialog;
     JSONArray to_send;
 
     String otp, user_id, name_encode, address_encode, landmark_encode, father_encode;
-
-    /**
-     * Fields this screen never collects (father, gender, address, landmark, dob, pin) start as ""
-     * so they still go out as keys with empty values.
-     */
-    public Registration() {
-        dob_str = "";
-        gender_str = "";
-        user_str = "";
-        name_str = "";
-        number_str = "";
-        address_str = "";
-        landmark_str = "";
-        pin_str = "";
-        password_str = "";
-        cpassword_str = "";
-        email_str = "";
-        father_str = "";
-        refer_str = "";
-    }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,7 +91,7 @@ public class Registration extends AppCompatActivity {
 
                 // Exactly ten digits with no sign or spaces. "9876543210" passes and
                 // "+919876543210" fails.
-                String MobilePattern = "[0-9]{10}";
+                String mobilePattern = "[0-9]{10}";
                 String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
                 // All seven inputs must be non-empty. Text made only of spaces counts as filled.
                 if (!name_str.equals("") && !user_str.equals("") && !refer_str.equals("") && !number_str.equals("") && !password_str.equals("") && !cpassword_str.equals("") && !email_str.equals("")) {
@@ -117,7 +100,7 @@ public class Registration extends AppCompatActivity {
                         Toast.makeText(Registration.this, "Username should be of atleast 6 letters", Toast.LENGTH_LONG).show();
                     } else if (!email_str.matches(emailPattern)) {
                         Toast.makeText(Registration.this, "Enter valid Email", Toast.LENGTH_LONG).show();
-                    } else if (!number_str.matches(MobilePattern)) {
+                    } else if (!number_str.matches(mobilePattern)) {
                         Toast.makeText(Registration.this, "Enter valid mobile number", Toast.LENGTH_LONG).show();
                     } else if (!password_str.equals(cpassword_str)) {
                         Toast.makeText(Registration.this, "Password Mismatch", Toast.LENGTH_LONG).show();
