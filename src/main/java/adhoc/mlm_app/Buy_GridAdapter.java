@@ -34,12 +34,12 @@ public class Buy_GridAdapter extends RecyclerView.Adapter<Buy_GridAdapter.Custom
 
 
     @Override
-    public void onBindViewHolder(CustomViewHolder customViewHolder, int arg1) {
-        Log.e("arg1", "" + arg1);
+    public void onBindViewHolder(CustomViewHolder customViewHolder, int position) {
+        Log.e("arg1", "" + position);
         try {
 
             if (result == 0) {
-                JSONObject jo = ja.getJSONObject(arg1);
+                JSONObject jo = ja.getJSONObject(position);
                 Log.e("jooooo", "" + jo.toString());
                 Picasso.with(con).load(jo.getString("image")).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE).
                         error(R.drawable.default_image).placeholder(R.drawable.default_image).into(customViewHolder.img);
@@ -50,7 +50,7 @@ public class Buy_GridAdapter extends RecyclerView.Adapter<Buy_GridAdapter.Custom
                 customViewHolder.discprice.setText("" + val);
                 customViewHolder.qty.setText(jo.getString("qty"));
                 customViewHolder.code.setText(jo.getString("code"));
-                customViewHolder.position = arg1;
+                customViewHolder.position = position;
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -60,7 +60,7 @@ public class Buy_GridAdapter extends RecyclerView.Adapter<Buy_GridAdapter.Custom
 
 
     @Override
-    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int arg1) {
+    public CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.e("Inside", "CustomViewHolder");
 
 

@@ -257,9 +257,9 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
                 // Opens OrderDetails in content_frame with the item's fields as arguments. The
                 // back-stack entry lets Back return to the cart.
                 img.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         Log.e("INSIDE", "Item Clicked");
-                        OrderDetails oreder_details = new OrderDetails();
+                        OrderDetails order_details = new OrderDetails();
                         Bundle args = new Bundle();
                         args.putString("id", fs.getId());
                         args.putString("dname", fs.getName());
@@ -267,11 +267,11 @@ public class Cart_Adapter extends RecyclerView.Adapter<Cart_Adapter.CustomViewHo
                         args.putString("code", fs.getCode());
                         args.putString("qty", fs.getQty());
                         args.putString("image", fs.getImage());
-                        oreder_details.setArguments(args);
+                        order_details.setArguments(args);
                         // The context must be a FragmentActivity, otherwise this cast throws.
                         FragmentTransaction fm = ((FragmentActivity) con).getSupportFragmentManager().beginTransaction();
                         fm.addToBackStack("Order_Details");
-                        fm.replace(R.id.content_frame, oreder_details);
+                        fm.replace(R.id.content_frame, order_details);
                         fm.commit();
                     }
                 });

@@ -115,7 +115,7 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.CustomView
                     public void onClick(View v)
                     {
                         Log.e("INSIDE", "Item Clicked");
-                        OrderDetails oreder_details=new OrderDetails();
+                        OrderDetails order_details=new OrderDetails();
                         Bundle args=new Bundle();
                         args.putString("id",fs.getId());
                         args.putString("date",fs.getDate());
@@ -133,7 +133,7 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.CustomView
                         args.putString("dcountry",fs.getCountry());
                         args.putString("dpin",fs.getPin());
                         args.putString("daddress",fs.getAddress());
-                        oreder_details.setArguments(args);
+                        order_details.setArguments(args);
                         // con must be a FragmentActivity, or this cast throws ClassCastException.
                         FragmentTransaction
                                 fm = ((FragmentActivity)con).getSupportFragmentManager()
@@ -141,7 +141,7 @@ public class Order_Adapter extends RecyclerView.Adapter<Order_Adapter.CustomView
                         // Adding the transaction to the back stack lets Back return from the
                         // details screen to this list.
                         fm.addToBackStack("Order_Details");
-                        fm.replace(R.id.content_frame, oreder_details);
+                        fm.replace(R.id.content_frame, order_details);
                         fm.commit();
                     }
                 });

@@ -311,7 +311,7 @@ public class Product extends Fragment {
         }
 
         public String parseResult(String result1) {
-            String string = "0";
+            String resp = "0";
             try {
                 JSONObject response = new JSONObject(result1);
                 String responsemessege = response.getString("response_message");
@@ -319,9 +319,9 @@ public class Product extends Fragment {
                     String data = response.getString("details");
                     ja = new JSONArray(data);
 
-                    string = "1";
+                    resp = "1";
                 } else if (responsemessege.equals("No Result")) {
-                    string = "1";
+                    resp = "1";
                 } else {
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -330,13 +330,13 @@ public class Product extends Fragment {
                             Toast.makeText(getActivity().getBaseContext(), "Failed", Toast.LENGTH_LONG).show();
                         }
                     });
-                    string = "0";
+                    resp = "0";
 
                 }
-                return string;
+                return resp;
             } catch (JSONException e) {
                 e.printStackTrace();
-                return string;
+                return resp;
             }
         }
     }
@@ -446,15 +446,15 @@ public class Product extends Fragment {
         }
 
         public String parseResult1(String result1) {
-            String string = "0";
+            String resp = "0";
             try {
                 JSONObject response = new JSONObject(result1);
                 String responsemessege = response.getString("response_message");
                 Log.e("responsemessege",""+response);
                 if (responsemessege.equals("Success")) {
-                    string = "1";
+                    resp = "1";
                 } else if (responsemessege.equals("No Result")) {
-                    string = "1";
+                    resp = "1";
                 } else {
 
                     getActivity().runOnUiThread(new Runnable() {
@@ -464,12 +464,12 @@ public class Product extends Fragment {
 
                         }
                     });
-                    string = "0";
+                    resp = "0";
                 }
-                return string;
+                return resp;
             } catch (JSONException e) {
                 e.printStackTrace();
-                return string;
+                return resp;
             }
         }
     }

@@ -58,7 +58,7 @@ public class ShareHistory_Adapter extends RecyclerView.Adapter<ShareHistory_Adap
                     .error(R.drawable.default_image)
                     .placeholder(R.drawable.default_image)
                     .into(customViewHolder.img);
-            customViewHolder.txt1.setText(feedItem.getName());
+            customViewHolder.name.setText(feedItem.getName());
             // The shown price is rate minus discount as doubles: "120" and "20" show "100.0".
             // Non-numeric text throws NumberFormatException.
             customViewHolder.rate.setText((Double.parseDouble(feedItem.getRate())-Double.parseDouble(feedItem.getDiscount())) + "");
@@ -90,7 +90,7 @@ public class ShareHistory_Adapter extends RecyclerView.Adapter<ShareHistory_Adap
 
     public class CustomViewHolder extends RecyclerView.ViewHolder {
         protected ImageView img;
-        protected TextView txt1, rate;
+        protected TextView name, rate;
         public ProductItem fs;
         public int position;
 
@@ -102,7 +102,7 @@ public class ShareHistory_Adapter extends RecyclerView.Adapter<ShareHistory_Adap
             if (result == 0) {
 
                 this.img = (ImageView) view.findViewById(R.id.shared_img);
-                this.txt1 = (TextView) view.findViewById(R.id.shareTitle);
+                this.name = (TextView) view.findViewById(R.id.shareTitle);
                 this.rate = (TextView) view.findViewById(R.id.rate);
 
                 view.setOnClickListener(new View.OnClickListener() {
